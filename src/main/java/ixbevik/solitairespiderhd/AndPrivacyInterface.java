@@ -1,0 +1,7 @@
+package ixbevik.solitairespiderhd;
+
+public interface AndPrivacyInterface
+{
+    public void privacyInitialized();
+    public void privacyRemoveAds();
+}
