@@ -62,8 +62,12 @@ public abstract class GameTestBase
     /** Drags the top card of pile from onto pile to, then lets the animation run out. */
     void drag(int from, int to)
     {
-        Vector<MGameCard> pile = state.cardsLanding.elementAt(from);
-        touch(MotionEvent.ACTION_DOWN, state.deckPosX(from) + 40, pile.lastElement().y + 60);
+        drag(from, state.cardsLanding.elementAt(from).size() - 1, to);
+    }
+
+    void drag(int from, int card, int to)
+    {
+        touch(MotionEvent.ACTION_DOWN, state.deckPosX(from) + 40, state.cardsLanding.elementAt(from).elementAt(card).y + 10);
         touch(MotionEvent.ACTION_MOVE, state.deckPosX(to) + 40, 300);
         touch(MotionEvent.ACTION_UP, state.deckPosX(to) + 40, 300);
         idle();
@@ -104,6 +108,15 @@ public abstract class GameTestBase
             pile.add(card);
         }
         return pile;
+    }
+
+    /** Lays a king-to-two run of suit 0 on pile 0 and its ace on pile 1, and drops the ace. */
+    void completeRun()
+    {
+        nextCard = 0;
+        pile(0, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
+        pile(1, 0);
+        drag(1, 0);
     }
 
     String ids(Vector<Vector<MGameCard>> piles)

@@ -153,14 +153,6 @@ public class SpiderSolitaireHDTest extends GameTestBase
         assertEquals(496, state.score);
     }
 
-    /** Lays a king-to-two run of suit 0 on pile 0 and its ace on pile 1, and drops the ace. */
-    void completeRun()
-    {
-        pile(0, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
-        pile(1, 0);
-        drag(1, 0);
-    }
-
     @Test
     public void completedRunLeavesAndTheEighthWins()
     {
@@ -171,7 +163,6 @@ public class SpiderSolitaireHDTest extends GameTestBase
         assertEquals(1, state.got);
         assertEquals(598, state.score);
 
-        nextCard = 0;
         state.got = 7;
         completeRun();
         assertEquals(8, state.got);
