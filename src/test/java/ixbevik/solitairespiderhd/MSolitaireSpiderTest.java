@@ -92,8 +92,7 @@ public class MSolitaireSpiderTest extends GameTestBase
         state.undo.push(new UndoStack());
         for (int deal = 0; deal < 5; deal++)
         {
-            Vector<MGameCard> stock = state.cardsDecks.elementAt(4 - deal);
-            MGameCard first = stock.firstElement();
+            MGameCard first = state.cardsDecks.elementAt(4 - deal).firstElement();
             assertEquals("OK", state.dealCards());
             assertTrue(state.cardsDecks.elementAt(4 - deal).isEmpty());
             assertEquals(first, state.cardsLanding.elementAt(0).lastElement());

@@ -302,24 +302,26 @@ public class SpiderSolitaireHDTest extends GameTestBase
         assertEquals(state.deckPosX(1), card.x);
     }
 
+    void dealThenNewGame()
+    {
+        tap(1150, 700);
+        idle();
+        newGame(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void selfPromotionShowsOnceAfterConsent() throws Exception
     {
-        click(activity.privacy.webView, "agree");
         AndSelfPromo promo = activity.privacy.selfpromo;
-        for (int i = 0; i < 40 && promo.dialog == null; i++)
-        {
-            tap(1150, 700);
-            idle();
-            newGame(AlertDialog.BUTTON_POSITIVE);
-        }
+        for (int i = 0; i < 10; i++) dealThenNewGame();
+        assertNull(promo.dialog);
+        click(activity.privacy.webView, "agree");
+        for (int i = 0; i < 40 && promo.dialog == null; i++) dealThenNewGame();
         assertNotNull(promo.dialog);
         assertTrue(promo.dialog.isShowing());
         Dialog shown = promo.dialog;
 
-        tap(1150, 700);
-        idle();
-        newGame(AlertDialog.BUTTON_POSITIVE);
+        dealThenNewGame();
         assertEquals(shown, promo.dialog);
 
         WebView webView = promo.webView;
