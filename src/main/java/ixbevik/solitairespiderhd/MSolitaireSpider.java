@@ -600,8 +600,8 @@ public class MSolitaireSpider extends MSolitaire {
                 
                 max = 0;
                 for(MGameCard card : cardsLanding.elementAt(i)){
-                    card.y = deck_starty+max;
-                    card.anim_y = deck_starty+max;
+                    card.y = (int)(deck_starty+max+ctop);
+                    card.anim_y = card.y;
                     if(card.reversed)
                         max+=deck_jumpreverse;
                     else

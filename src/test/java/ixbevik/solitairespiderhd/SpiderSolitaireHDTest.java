@@ -211,7 +211,7 @@ public class SpiderSolitaireHDTest extends GameTestBase
     @Test
     public void hideButtonShiftsTheCards()
     {
-        MGameCard card = state.cardsLanding.elementAt(0).lastElement();
+        MGameCard card = state.cardsLanding.elementAt(5).lastElement();
         MGameCard back = state.cardsBacks.elementAt(0);
         int x = card.x, y = card.y;
         tap(1080, 460);
@@ -219,11 +219,17 @@ public class SpiderSolitaireHDTest extends GameTestBase
         assertEquals(x + 90, card.x);
         assertEquals(y + 10, card.y);
         assertEquals(state.deckPosX(0), back.x);
+
+        // A move lays the piles out anew, still lined up with their marks
+        setUpMove();
+        drag(0, 1);
+        MGameCard bottom = state.cardsLanding.elementAt(0).firstElement();
+        assertEquals(back.y, bottom.y);
         tap(1080 + 188, 460);
         assertFalse(state.fullscreen);
         assertEquals(x, card.x);
-        assertEquals(y, card.y);
         assertEquals(state.deckPosX(0), back.x);
+        assertEquals(back.y, bottom.y);
     }
 
     @Test
