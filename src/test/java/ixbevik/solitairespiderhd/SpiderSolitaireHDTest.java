@@ -289,6 +289,15 @@ public class SpiderSolitaireHDTest extends GameTestBase
         idle();
         assertEquals(2, state.cardsLanding.elementAt(0).size());
         assertTrue(state.cardsLanding.elementAt(0).firstElement().reversed);
+
+        // Cards saved in flight land after the restore
+        tap(1150, 700);
+        saved = new Bundle();
+        controller.saveInstanceState(saved);
+        start(saved);
+        idle();
+        assertEquals(0, state.frames);
+        assertFalse(state.cardsLanding.elementAt(9).lastElement().reversed);
     }
 
     @Test
