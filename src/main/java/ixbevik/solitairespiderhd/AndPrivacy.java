@@ -144,7 +144,10 @@ public class AndPrivacy
     {
         if (dialog!=null)
             if ( dialog.isShowing() )
+            {
                 dialog.dismiss();
+                alreadyShown = false;
+            }
 
         if (selfpromo!=null)
             if (selfpromo.dialog!=null)
@@ -175,14 +178,14 @@ public class AndPrivacy
         dialog = new Dialog(context);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dialogWid = metrics.widthPixels / metrics.density;
-        float dialogHei = metrics.heightPixels / metrics.density;
+        float dialogWid = metrics.widthPixels;
+        float dialogHei = metrics.heightPixels;
 
-        dialog.getWindow().setLayout((int)(dialogWid*0.9f),(int)(dialogHei*1.9f));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         webView = new android.webkit.WebView(context);
 
         dialog.setContentView(webView);
+        dialog.getWindow().setLayout((int)(dialogWid*0.9f),(int)(dialogHei*0.9f));
         dialog.setCancelable(false);
 
         webView.getSettings().setJavaScriptEnabled(true);

@@ -46,6 +46,8 @@ public class SpiderSolitaireHD extends Activity implements AndPrivacyInterface
     {
         super.onResume();
         isActivityVisible = true;
+        // Pausing dismisses an unanswered consent page, so it is asked again
+        privacy.tryShowingConsentDialog(this);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,9 +68,22 @@ public class SpiderSolitaireHDTest extends GameTestBase
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void consentIsAskedOnceAndRemembered() throws Exception
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(2304, dialog.getWindow().getAttributes().width);
+        assertEquals(1440, dialog.getWindow().getAttributes().height);
+
+        // Leaving the app dismisses the page; coming back or a new activity asks again
+        controller.pause();
+        assertFalse(dialog.isShowing());
+        controller.resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        start(null);
+        dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         WebView webView = activity.privacy.webView;
         assertEquals("file:///android_asset/cookie.html?pay=false&name=Spider Solitaire HD", shadowOf(webView).getLastLoadedUrl());
