@@ -1,6 +1,7 @@
 package ixbevik.solitairespiderhd;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -102,7 +103,14 @@ public class AndSelfPromo
                     {
                         String what = clickUri.getQueryParameter("what");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + what));
-                        context.startActivity(intent);
+                        try
+                        {
+                            context.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            // No app store on the device: the page just closes
+                        }
                         dialog.dismiss();
                     }
                     break;

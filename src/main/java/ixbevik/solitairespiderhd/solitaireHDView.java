@@ -701,5 +701,12 @@ public class solitaireHDView extends View {
         state.startGame(true);
         
     }
+
+  /** The players made in start are released when the activity takes the view away. */
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    for (int x=0;x<3;x++) if(mediaPlayer[x]!=null) mediaPlayer[x].release();
+  }
     
 }
