@@ -182,7 +182,7 @@ public class AndPrivacy
         float dialogHei = metrics.heightPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        webView = new android.webkit.WebView(context);
+        webView = new WebView(context);
 
         dialog.setContentView(webView);
         dialog.getWindow().setLayout((int)(dialogWid*0.9f),(int)(dialogHei*0.9f));

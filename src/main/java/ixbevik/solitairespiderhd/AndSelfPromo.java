@@ -66,7 +66,7 @@ public class AndSelfPromo
         float dialogHei = metrics.heightPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        webView = new android.webkit.WebView(context);
+        webView = new WebView(context);
         dialog.setCancelable(true);
 
         webView.setBackgroundColor(0x0);
@@ -80,7 +80,7 @@ public class AndSelfPromo
         webView.loadUrl("https://publisher.example/g/dds/?s=gplay&g="+pkgName);
 
         dialog.hide();
-        webView.setWebViewClient(new android.webkit.WebViewClient()
+        webView.setWebViewClient(new WebViewClient()
         {
             private boolean isInternalRedirect = false;
 

@@ -43,8 +43,8 @@ public class MSolitaire extends MGame
 
         if (cardscale==1.2f)
         {
-            cardu = Math.round((float)card.value *94.8f);
-            cardv = Math.round((float)card.colour *147.6f);
+            cardu = Math.round(card.value *94.8f);
+            cardv = Math.round(card.colour *147.6f);
         }
 
         if (card.reversed)
@@ -60,8 +60,8 @@ public class MSolitaire extends MGame
         }
 
         canvas.drawBitmap(bitmap,
-                new Rect(Math.round((float)cardu*scale),       Math.round((float)cardv*scale),       Math.round((float)cardu*scale+(float)cardwid*scale),Math.round((float)cardv*scale+(float)cardhei*scale)),
-                new RectF(x*scale,              y*scale,                 (x*scale+(float)cardwid*scale),(y*scale+(float)cardhei*scale)),
+                new Rect(Math.round(cardu*scale),       Math.round(cardv*scale),       Math.round(cardu*scale+cardwid*scale),Math.round(cardv*scale+cardhei*scale)),
+                new RectF(x*scale,              y*scale,                 (x*scale+cardwid*scale),(y*scale+cardhei*scale)),
                 p);
 
     }

@@ -17,7 +17,7 @@ public class SpiderSolitaireHD extends Activity implements AndPrivacyInterface
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        view = (solitaireHDView)findViewById(R.id.solitaireview);
+        view = findViewById(R.id.solitaireview);
         view.theparent = this;
         view.state.background = getPreferences(Context.MODE_PRIVATE).getInt("background", 0);
 
