@@ -35,7 +35,7 @@ public class AndSelfPromo
 
     public boolean maybeShow(Context context)
     {
-        if (count<1)
+        if (count<maxShow)
         {
             if (Math.random()>0.5)
             {

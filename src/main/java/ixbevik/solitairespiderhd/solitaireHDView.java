@@ -294,7 +294,7 @@ public class solitaireHDView extends View {
         int ileTeraz=state.got;
       }
       else
-      if(mx>1030+jumpx&&mx<1130+(state.fullscreen?188:0)&&myr>430&&myr<492){
+      if(mx>1030+jumpx&&mx<1130+jumpx&&myr>430&&myr<492){
         state.fullscreen = !state.fullscreen;
         if(state.fullscreen){
           // Every card position is shifted by the same 90,10 offset stored in clef/ctop. The two
@@ -308,7 +308,7 @@ public class solitaireHDView extends View {
         invalidate();
       }
       else
-      if(mx>1080+(state.fullscreen?188:0)&&myr>430&&myr<492){
+      if(mx>1080+jumpx&&myr>430&&myr<492){
         AlertDialog.Builder builder = new AlertDialog.Builder(theparent);
         builder.setMessage(theparent.getResources().getString(R.string.SureEndGame)).setCancelable(false).setPositiveButton(theparent.getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
               public void onClick(final DialogInterface dialog, final int id) {
@@ -641,7 +641,7 @@ public class solitaireHDView extends View {
 	    state.scale=(float)state.screenwid/1280;
         state.scaley=(float)state.screenhei/800;
         // Three players share one sound so that rapid flicks can overlap.
-        for (int x=0;x<3;x++) mediaPlayer[x]=MediaPlayer.create(theparent,R.raw.flick1);
+        for (int x=0;x<mediaPlayer.length;x++) mediaPlayer[x]=MediaPlayer.create(theparent,R.raw.flick1);
         mDrawable = new ShapeDrawable(new RectShape()); mDrawable.getPaint().setColor(0xff74AC23);
         mDrawable.setBounds(10, 10, 310, 60);
         BitmapFactory.Options mOptions = new BitmapFactory.Options();
@@ -706,7 +706,7 @@ public class solitaireHDView extends View {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    for (int x=0;x<3;x++) if(mediaPlayer[x]!=null) mediaPlayer[x].release();
+    for (int x=0;x<mediaPlayer.length;x++) if(mediaPlayer[x]!=null) mediaPlayer[x].release();
   }
     
 }
