@@ -93,17 +93,17 @@ public class solitaireHDView extends View {
   public void onBackPressed(){
     if (state.undo.empty()==false && state.undo.size()>0){
       state.score-=2;if (state.score<0) state.score=0;
-      UndoStack href=state.undo.pop();
-      int leth;
+      UndoStack move=state.undo.pop();
+      int size;
       // deckTo is the pile the cards originally came from. Its current top card is the one that
       // was uncovered by the move, and it is turned face down again before the cards come back on
       // top of it.
-      if(href.reverse==true){
-        leth=state.cardsLanding.elementAt(href.deckTo).size();
-        state.cardsLanding.elementAt(href.deckTo).elementAt(leth-1).reversed=true;}
+      if(move.reverse==true){
+        size=state.cardsLanding.elementAt(move.deckTo).size();
+        state.cardsLanding.elementAt(move.deckTo).elementAt(size-1).reversed=true;}
           // The record stores the piles swapped, so this moves count cards from the drop pile back
           // to their origin.
-          if (href.count>0) moveCards(href.deckTo,href.deckFrom,href.count);
+          if (move.count>0) moveCards(move.deckTo,move.deckFrom,move.count);
     }
   }
   
@@ -299,11 +299,11 @@ public class solitaireHDView extends View {
         if(state.fullscreen){
           // Every card position is shifted by the same 90,10 offset stored in clef/ctop. The two
           // branches must stay exact opposites, or cards drift on each toggle.
-          state.clef=90;state.ctop=10;for(Vector<MGameCard> hmm : state.cardsLanding) if (hmm.size()>0) for(MGameCard hmm2 : hmm) {hmm2.x+=90;hmm2.y+=10;}
-          for(MGameCard hmm2 : state.cardsBacks) {hmm2.x+=90;hmm2.y+=10;}
+          state.clef=90;state.ctop=10;for(Vector<MGameCard> pile : state.cardsLanding) if (pile.size()>0) for(MGameCard card : pile) {card.x+=90;card.y+=10;}
+          for(MGameCard card : state.cardsBacks) {card.x+=90;card.y+=10;}
         }else{state.clef=0;state.ctop=0;
-          for(Vector<MGameCard> hmm : state.cardsLanding) if (hmm.size()>0) for(MGameCard hmm2 : hmm) {hmm2.x-=90;hmm2.y-=10;}
-          for(MGameCard hmm2 : state.cardsBacks) {hmm2.x-=90;hmm2.y-=10;}
+          for(Vector<MGameCard> pile : state.cardsLanding) if (pile.size()>0) for(MGameCard card : pile) {card.x-=90;card.y-=10;}
+          for(MGameCard card : state.cardsBacks) {card.x-=90;card.y-=10;}
         }
         invalidate();
       }
@@ -452,8 +452,8 @@ public class solitaireHDView extends View {
                 // fits, and every card after it is counted. Skipping a card clears reverse,
                 // because the card left under the moved part is then a face-up dragged card.
                 if(selected==false&&state.cardsLanding.elementAt(wk).size()>0){
-                  MGameCard hm=state.cardsLanding.elementAt(wk).elementAt(state.cardsLanding.elementAt(wk).size()-1);
-                  if(state.canDropCardOnCard(mygc,hm)) {count++;selected=true;}
+                  MGameCard destTop=state.cardsLanding.elementAt(wk).elementAt(state.cardsLanding.elementAt(wk).size()-1);
+                  if(state.canDropCardOnCard(mygc,destTop)) {count++;selected=true;}
                   else reverse=false;
                 }
                 else{ count++;selected=true;}
@@ -610,20 +610,20 @@ public class solitaireHDView extends View {
       }
   }
     paint.setTextSize(25*state.scaley);
-    String vvv=theparent.getResources().getString(R.string.Points)+" " +state.score;
+    String scoreText=theparent.getResources().getString(R.string.Points)+" " +state.score;
     // At exactly 500 points the score line is replaced by the undo tip.
     if(state.score==500) {
       frame++;
       if(random==-1||frame%100==0) 
         random=(float)Math.random();
-        vvv="Use back button for undo";
+        scoreText="Use back button for undo";
     }
-    szer=(int)paint.measureText(vvv, 0, vvv.length());
+    szer=(int)paint.measureText(scoreText, 0, scoreText.length());
     paint.setColor(Color.WHITE);
     // The text is drawn white one pixel down and right, then black on top, giving a shadow.
-    canvas.drawText(vvv,state.screenwid/2-szer/2+1,800*state.scaley-100*state.scaley+1,paint);
+    canvas.drawText(scoreText,state.screenwid/2-szer/2+1,800*state.scaley-100*state.scaley+1,paint);
     paint.setColor(Color.BLACK);
-    canvas.drawText(vvv,state.screenwid/2-szer/2,800*state.scaley-100*state.scaley,paint);
+    canvas.drawText(scoreText,state.screenwid/2-szer/2,800*state.scaley-100*state.scaley,paint);
   }
   
   
