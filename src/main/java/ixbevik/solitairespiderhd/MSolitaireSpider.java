@@ -481,19 +481,19 @@ public class MSolitaireSpider extends MSolitaire {
     
     // # which card is dragged - used to calculate max dragged cards
     public int draggableCard(int deck, int xx, int yy){
-        int test = touchedCard(deck, xx, yy);
+        int touched = touchedCard(deck, xx, yy);
 
 
-        if(test == -1){
+        if(touched == -1){
             // A touch above the column top is retried at deck_starty. The second call cannot
             // recurse again, so it ends with -1 if nothing is there.
             if(yy < deck_starty) return draggableCard(deck,xx,deck_starty);
-            return test;
+            return touched;
         }
         
         int clandingsize = cardsLanding.elementAt(deck).size();
         // # for each card on deck
-        for(int q=test; q<clandingsize; q++){
+        for(int q=touched; q<clandingsize; q++){
             // # if not reversed - can be dragged, check
             MGameCard card = cardsLanding.elementAt(deck).elementAt(q);
             if(!card.reversed){

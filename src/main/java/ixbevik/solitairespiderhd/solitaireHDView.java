@@ -379,13 +379,13 @@ public class solitaireHDView extends View {
       }
       else{
         //Normal press
-        int wk=state.isInDeckSpaceX((int)mx);
-        if(wk!=-1){
+        int deck=state.isInDeckSpaceX((int)mx);
+        if(deck!=-1){
           //click on a deck: start dragging
-          int click_y_card=state.draggableCard(wk,(int)mx,(int)my);
+          int click_y_card=state.draggableCard(deck,(int)mx,(int)my);
           if(click_y_card!=-1){
               state.status="dragging";
-              state.drag_deck=wk;
+              state.drag_deck=deck;
               state.drag_card=click_y_card;
               int id=0;
             for (MGameCard mygc : state.cardsLanding.elementAt(state.drag_deck)){
@@ -417,27 +417,27 @@ public class solitaireHDView extends View {
     
     }else if (action==MotionEvent.ACTION_UP){
       if(state.status=="dragging"){
-        int wk=state.isInDeckSpaceX((int)mx);
+        int deck=state.isInDeckSpaceX((int)mx);
         boolean ok=false;
         // The drop pile is tried at the pointer, then half a card to the right, then half a card
         // to the left. The pile the cards came from never counts as a target.
-        if(wk!=state.drag_deck&&wk!=-1){
-          if(state.canDropDragged(wk)) ok=true;
+        if(deck!=state.drag_deck&&deck!=-1){
+          if(state.canDropDragged(deck)) ok=true;
         }
         if (ok == false){
-          wk=state.isInDeckSpaceX((int)mx+state.cardwid/2);
-          if(wk!=state.drag_deck&&wk!=-1){ //remember not to move card to the same deck
-            if(state.canDropDragged(wk)) ok=true;
+          deck=state.isInDeckSpaceX((int)mx+state.cardwid/2);
+          if(deck!=state.drag_deck&&deck!=-1){ //remember not to move card to the same deck
+            if(state.canDropDragged(deck)) ok=true;
           }
         }
         if (ok == false){
-          wk=state.isInDeckSpaceX((int)mx-state.cardwid/2);
+          deck=state.isInDeckSpaceX((int)mx-state.cardwid/2);
         }
       
-        if(wk!=state.drag_deck&&wk!=-1 && state.canDropDragged(wk)){
+        if(deck!=state.drag_deck&&deck!=-1 && state.canDropDragged(deck)){
           state.score-=2;if (state.score<0) state.score=0;
           
-          //history: move cards from wk to state.drag_deck
+          //history: move cards from deck to state.drag_deck
           
           //Card on which will move dragged card(s)
           boolean reverse=false;if (state.drag_card-1>=0) if (state.cardsLanding.elementAt(state.drag_deck).elementAt(state.drag_card-1).reversed==true) reverse=true;
@@ -451,8 +451,8 @@ public class solitaireHDView extends View {
                 // skipped and stay on the source pile. Counting starts at the first card that
                 // fits, and every card after it is counted. Skipping a card clears reverse,
                 // because the card left under the moved part is then a face-up dragged card.
-                if(selected==false&&state.cardsLanding.elementAt(wk).size()>0){
-                  MGameCard destTop=state.cardsLanding.elementAt(wk).elementAt(state.cardsLanding.elementAt(wk).size()-1);
+                if(selected==false&&state.cardsLanding.elementAt(deck).size()>0){
+                  MGameCard destTop=state.cardsLanding.elementAt(deck).elementAt(state.cardsLanding.elementAt(deck).size()-1);
                   if(state.canDropCardOnCard(mygc,destTop)) {count++;selected=true;}
                   else reverse=false;
                 }
@@ -465,14 +465,14 @@ public class solitaireHDView extends View {
           // The undo record is pushed before the move, with the piles swapped so undo moves the
           // cards back.
           UndoStack undom=new UndoStack();
-          undom.deckFrom=wk;
+          undom.deckFrom=deck;
           undom.deckTo=state.drag_deck;
           undom.count=count;
           undom.reverse=reverse;
           state.undo.push(undom);
           
-          //now move count cards from state.drag_deck to wk
-          moveCards(wk,state.drag_deck,count);
+          //now move count cards from state.drag_deck to deck
+          moveCards(deck,state.drag_deck,count);
           //end moving
           
           id=0;
